@@ -102,8 +102,7 @@ public class AmazonStorageUtil {
      *  创建存储空间，名称为空时返回null
      */
     public static Bucket createBucket(String bucketName) {
-        // An empty name returns null, but a null name throws here.
-        if (bucketName.isEmpty()) {
+        if (bucketName == null || bucketName.isEmpty()) {
             return null;
         }
         return s3.createBucket(bucketName);
@@ -138,9 +137,8 @@ public class AmazonStorageUtil {
         try {
             // The copy must finish before the delete, so a failed copy leaves the original in
             // place. If the delete fails after a good copy, both keys exist and false is still
-            // returned. newFileName is a full key, so "3-2.jpg" lands at the bucket root, not
-            // beside bbb/bb/b.jpg.
-            s3.copyObject(bucketName, originalFileName, bucketName, newFileName);
+            // returned. newFileName goes beside the original, e.g. bbb/bb/3-2.jpg.
+            s3.copyObject(bucketName, originalFileName, bucketName, originalFileName.substring(0, originalFileName.lastIndexOf("/") + 1) + newFileName);
             s3.deleteObject(bucketName, originalFileName);
         } catch (Exception e) {
             return false;
