@@ -9,7 +9,7 @@ public class ResultModel {
 	private String message;
 	private Object content;
 
-	public ResultModel(ResultStatus status, String languageType, Object content) {
+	private ResultModel(ResultStatus status, String languageType, Object content) {
 		this.code = status.getCode();
 		this.message = status.getMessage(languageType);
 		this.content = content;
