@@ -11,7 +11,9 @@ public enum ResultStatus {
 	MOBILE_NO_EXIST(1004, "手机号不存在", "Mobile number does not exist"),
 	IMAGECODE_NO_EXIST(1005, "图文验证码不存在或已过期", "Image code does not exist or has expired"),
 	IMAGECODE_ERROR(1006, "图文验证码错误", "Image code is wrong"),
-	UPLOAD_FAILED(1007, "上传失败", "Upload failed");
+	UPLOAD_FAILED(1007, "上传失败", "Upload failed"),
+	SEND_FAILED(1008, "发送失败", "Sending failed"),
+	IMAGECODE_FAILED(1009, "图文验证码生成失败", "Image code could not be made");
 
 	private int code;
 	private String message;

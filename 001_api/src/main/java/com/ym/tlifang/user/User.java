@@ -24,6 +24,10 @@ public class User implements Serializable {
 	/** 区号 */
 	private String areaCode;
 
+	public Long getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -145,6 +145,7 @@ public class SmsCodeController extends BaseController {
 			redis.boundValueOps(Constants.IMAGECODE + mobile + "_" + type).set(code, 1L, TimeUnit.MINUTES);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return ResultModel.error(ResultStatus.IMAGECODE_FAILED,languageType);
 		}
 		return ResultModel.suc(map);
 	}
@@ -195,6 +196,7 @@ public class SmsCodeController extends BaseController {
 			SendCloudUtil.sendEmailTemplate(email, currentUser.getName(), smsCode);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return ResultModel.error(ResultStatus.SEND_FAILED,languageType);
 		}
 		smsCodeCount++;
 		redis.boundValueOps(Constants.SMSCODE_COUNT + email).set(smsCodeCount.toString());

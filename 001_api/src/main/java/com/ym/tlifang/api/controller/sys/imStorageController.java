@@ -6,10 +6,13 @@ import com.amazonaws.services.s3.model.S3ObjectInputStream;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.ResultModel;
 import com.ym.tlifang.ResultStatus;
+import com.ym.tlifang.api.authorization.annotation.Authorization;
+import com.ym.tlifang.api.authorization.annotation.CurrentUser;
 import com.ym.tlifang.api.authorization.annotation.LanguageType;
 import com.ym.tlifang.api.config.ApiConfig;
 import com.ym.tlifang.file.ImFileEntity;
 import com.ym.tlifang.service.file.ImFileService;
+import com.ym.tlifang.user.User;
 import com.ym.tlifang.util.AmazonStorageUtil;
 import com.ym.tlifang.util.StringUtils;
 
@@ -56,6 +59,7 @@ public class imStorageController {
 	@PostMapping(value = "/file/{conversationId}/{encrypt}")
 	@ApiOperation(value = "im会话文件上传相关")
 	@ApiImplicitParams({
+			@ApiImplicitParam(name = "Authorization", value = "Bearer token", required = true, dataType = "string", paramType = "header"),
 			@ApiImplicitParam(name = "conversationId", value = "会话id", required = true, dataType = "Long", paramType = "path"),
 			@ApiImplicitParam(name = "encrypt", value = "是否加密（0.非加密 1.加密）", required = true, dataType = "int", paramType = "path") })
 	@ApiResponses(value = { @ApiResponse(code = 200, message = "Successful — 请求已完成"),
@@ -63,12 +67,13 @@ public class imStorageController {
 			@ApiResponse(code = 401, message = "未授权客户机访问数据"),
 			@ApiResponse(code = 404, message = "服务器找不到给定的资源；文档不存在"),
 			@ApiResponse(code = 500, message = "服务器不能完成请求") })
-	public ResultModel newUploadImFileToS3(@LanguageType String languageType,@PathVariable Long conversationId,@PathVariable Integer encrypt, @RequestParam("file") MultipartFile multfile)
+	@Authorization
+	public ResultModel newUploadImFileToS3(@CurrentUser User currentUser, @LanguageType String languageType,@PathVariable Long conversationId,@PathVariable Integer encrypt, @RequestParam("file") MultipartFile multfile)
 			throws IOException {
 		String url = null;
 		String decodeName = URLDecoder.decode(multfile.getOriginalFilename(), "UTF-8");
 		// 文件名加入时间戳保证唯一性
-		String resultFileName = decodeName.substring(0, decodeName.indexOf(".")) + System.currentTimeMillis() + decodeName.substring(decodeName.lastIndexOf("."));
+		String resultFileName = decodeName.substring(0, decodeName.contains(".") ? decodeName.indexOf(".") : decodeName.length()) + System.currentTimeMillis() + AmazonStorageUtil.getFileSuffix(decodeName);
 		File file = transferToTempFile(multfile,encrypt==1);
 		if (file.exists()) {
 			// 上传到亚马逊服务器
@@ -89,7 +94,7 @@ public class imStorageController {
 			imFileEntity.setBucketName(Constants.AMAZON_S3_BUCKET_NAME_IM);
 			//加密类型 0.非加密 1.加密
 			imFileEntity.setEncrypt(encrypt);
-			imFileEntity.setCreateBy(123l);
+			imFileEntity.setCreateBy(currentUser.getId());
 			imFileEntity = imFileService.sava(imFileEntity);
 			String urlResult = apiConfig.getImUrl() + imFileEntity.getId();
 			return ResultModel.suc(urlResult);
@@ -99,14 +104,20 @@ public class imStorageController {
 	@GetMapping(value = "/download/{id}")
 	@ApiOperation(value = "im会话文件下载相关")
 	@ApiImplicitParams({
+			@ApiImplicitParam(name = "Authorization", value = "Bearer token", required = true, dataType = "string", paramType = "header"),
 			@ApiImplicitParam(name = "id", value = "id", required = true, dataType = "Long", paramType = "path") })
 	@ApiResponses(value = { @ApiResponse(code = 200, message = "Successful — 请求已完成"),
 			@ApiResponse(code = 400, message = "请求中有语法问题，或不能满足请求"),
 			@ApiResponse(code = 401, message = "未授权客户机访问数据"),
 			@ApiResponse(code = 404, message = "服务器找不到给定的资源；文档不存在"),
 			@ApiResponse(code = 500, message = "服务器不能完成请求") })
+	@Authorization
 	public void downloadToS3(@PathVariable Long id, HttpServletResponse response) throws IOException {
 		ImFileEntity fileEntity = imFileService.findOne(id);
+		if (fileEntity == null) {
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		String substring = fileEntity.getUrl().substring(fileEntity.getUrl().lastIndexOf("/") + 1);
 		String str = URLDecoder.decode(substring, "UTF-8");
 		S3Object object = AmazonStorageUtil.doToS3(Constants.AMAZON_S3_BUCKET_NAME,"im/"+str);

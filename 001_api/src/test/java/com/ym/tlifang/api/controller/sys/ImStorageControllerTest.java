@@ -7,6 +7,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ym.tlifang.Constants;
 import com.ym.tlifang.util.AmazonStorageUtil;
+import com.ym.tlifang.util.StringUtils;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -17,12 +18,13 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 
-/** Needs MariaDB and the S3 stand-in (stubs/start). */
+/** Needs Redis, MariaDB and the S3 stand-in (stubs/start). */
 @SpringBootTest
 @AutoConfigureMockMvc
 class ImStorageControllerTest {
@@ -31,14 +33,19 @@ class ImStorageControllerTest {
 	private MockMvc mvc;
 	@Autowired
 	private JdbcTemplate jdbc;
+	@Autowired
+	private StringRedisTemplate redis;
 
 	@Test
 	void uploadAndDownloadRoundTrip() throws Exception {
+		String token = StringUtils.createData(11);
+		jdbc.update("insert into user(name, mobile) values(?, ?)", "张三", token);
+		redis.opsForValue().set(Constants.TOKEN + token, jdbc.queryForObject("select id from user where mobile = ?", String.class, token));
 		byte[] bytes = "会话文件 bytes".getBytes(StandardCharsets.UTF_8);
 		String name = "会话 记录.txt";
 		for (int encrypt = 0; encrypt <= 1; encrypt++) {
 			MockMultipartFile file = new MockMultipartFile("file", URLEncoder.encode(name, "UTF-8"), "text/plain", bytes);
-			String body = mvc.perform(multipart("/im/file/7/" + encrypt).file(file)).andReturn().getResponse().getContentAsString();
+			String body = mvc.perform(multipart("/im/file/7/" + encrypt).file(file).header("Authorization", "Bearer " + token)).andReturn().getResponse().getContentAsString();
 			String url = new ObjectMapper().readTree(body).get("content").asText();
 			assertTrue(url.startsWith("http://localhost:8080/im/download/"));
 			String id = url.substring(url.lastIndexOf("/") + 1);
@@ -49,9 +56,10 @@ class ImStorageControllerTest {
 			assertEquals(Constants.AMAZON_S3_BUCKET_NAME_IM, row.get("bucket_name"));
 			assertEquals(encrypt, ((Number) row.get("encrypt")).intValue());
 
-			MockHttpServletResponse download = mvc.perform(get("/im/download/" + id)).andReturn().getResponse();
+			MockHttpServletResponse download = mvc.perform(get("/im/download/" + id).header("Authorization", "Bearer " + token)).andReturn().getResponse();
 			assertTrue(download.getHeader("Content-Disposition").startsWith("attachment"));
 			assertArrayEquals(bytes, download.getContentAsByteArray());
+			assertEquals(401, mvc.perform(get("/im/download/" + id)).andReturn().getResponse().getStatus());
 
 			if (encrypt == 1) {
 				String rowUrl = (String) row.get("url");
@@ -62,5 +70,7 @@ class ImStorageControllerTest {
 				}
 			}
 		}
+		MockMultipartFile noDot = new MockMultipartFile("file", "notes", "text/plain", bytes);
+		assertTrue(mvc.perform(multipart("/im/file/7/0").file(noDot).header("Authorization", "Bearer " + token)).andReturn().getResponse().getContentAsString().contains("\"code\":100"));
 	}
 }
