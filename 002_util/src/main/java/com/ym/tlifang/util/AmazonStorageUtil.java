@@ -30,8 +30,7 @@ public class AmazonStorageUtil {
 
     static {
         //ap-southeast-1
-        Region usWest2 = Region.getRegion(Regions.AP_SOUTHEAST_1);
-        s3.setRegion(usWest2);
+        s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
     }
 
 
@@ -45,12 +44,12 @@ public class AmazonStorageUtil {
     public static String uploadToS3(String bucketName, File tempFile, String fileName) throws IOException {
 
         try {
-            ObjectMetadata metadataCopy = new ObjectMetadata();
+            ObjectMetadata metadata = new ObjectMetadata();
             // With "attachment", browsers download the object instead of showing it inline.
-            metadataCopy.setContentDisposition("attachment");
+            metadata.setContentDisposition("attachment");
 
             //将本地文件上传到制定的bucket，并赋予访问权限
-            PutObjectRequest objectRequest = new PutObjectRequest(bucketName, fileName, tempFile).withCannedAcl(CannedAccessControlList.PublicRead).withMetadata(metadataCopy);
+            PutObjectRequest objectRequest = new PutObjectRequest(bucketName, fileName, tempFile).withCannedAcl(CannedAccessControlList.PublicRead).withMetadata(metadata);
             s3.putObject(objectRequest);
             // Public-read access lets this plain URL be fetched without signing.
             return s3.getUrl(bucketName, fileName).toString();
