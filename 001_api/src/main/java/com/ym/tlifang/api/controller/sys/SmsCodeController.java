@@ -81,7 +81,7 @@ public class SmsCodeController extends BaseController {
 		Integer smsCodeCount = StringUtils
 				.isEmpty(redis.boundValueOps(Constants.SMSCODE_COUNT + areaCode + mobile + "_" + type).get()) ? 0
 						: Integer.valueOf(
-								(String) redis.boundValueOps(Constants.SMSCODE_COUNT + areaCode + mobile + "_" + type).get());
+								redis.boundValueOps(Constants.SMSCODE_COUNT + areaCode + mobile + "_" + type).get());
 		if (smsCodeCount >= Constants.SMSCODE_MAX_COUNT) {
 			return ResultModel.error(ResultStatus.SMS_EXCEED_TIME,languageType);
 		}
@@ -151,7 +151,7 @@ public class SmsCodeController extends BaseController {
 	}
 
 	public ResultModel checkImageCode(String imageCode, Integer type, String mobile, HttpServletRequest request,@LanguageType String languageType) {
-		String userImageCode = (String) redis.boundValueOps(Constants.IMAGECODE + mobile + "_" + type).get();
+		String userImageCode = redis.boundValueOps(Constants.IMAGECODE + mobile + "_" + type).get();
 		if (type.equals(Constants.SmsType.mobileActivity.getTypeId())
 				|| type.equals(Constants.SmsType.resetPassword.getTypeId())) {
 			String platform = StringUtils.isNullToZero(request.getHeader("platform"));
@@ -185,7 +185,7 @@ public class SmsCodeController extends BaseController {
 	@Authorization
 	public ResultModel getEmailSmsCode(@CurrentUser User currentUser, String email,@LanguageType String languageType) {
 		Integer smsCodeCount = StringUtils.isEmpty(redis.boundValueOps(Constants.SMSCODE_COUNT + email).get()) ? 0
-				: Integer.valueOf((String) redis.boundValueOps(Constants.SMSCODE_COUNT + email).get());
+				: Integer.valueOf(redis.boundValueOps(Constants.SMSCODE_COUNT + email).get());
 		if (smsCodeCount >= Constants.SMSCODE_MAX_COUNT) {
 			return ResultModel.error(ResultStatus.SMS_EXCEED_TIME,languageType);
 		}
