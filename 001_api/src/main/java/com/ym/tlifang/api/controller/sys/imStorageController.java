@@ -118,12 +118,12 @@ public class imStorageController {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
 		}
-		String substring = fileEntity.getUrl().substring(fileEntity.getUrl().lastIndexOf("/") + 1);
-		String str = URLDecoder.decode(substring, "UTF-8");
-		S3Object object = AmazonStorageUtil.doToS3(Constants.AMAZON_S3_BUCKET_NAME,"im/"+str);
+		String fileName = fileEntity.getUrl().substring(fileEntity.getUrl().lastIndexOf("/") + 1);
+		String decodeName = URLDecoder.decode(fileName, "UTF-8");
+		S3Object object = AmazonStorageUtil.doToS3(Constants.AMAZON_S3_BUCKET_NAME,"im/"+decodeName);
 		response.reset();
 		response.setContentType("application/x-msdownload");
-		response.setHeader("Content-Disposition", "attachment; filename=" + substring);
+		response.setHeader("Content-Disposition", "attachment; filename=" + fileName);
 		try (ServletOutputStream outputStream = response.getOutputStream(); S3ObjectInputStream objectContent = object.getObjectContent()) {
 			int numOfEncAndDec = 0x89;
 			int data = 0;
